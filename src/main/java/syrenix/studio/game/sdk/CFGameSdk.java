@@ -147,9 +147,13 @@ public class CFGameSdk extends CFBaseGameSdk
 		else
 		{
 			// Other login types start no new login. The stored record is copied into the static
-			// token fields instead.
+			// token fields instead, and its account type (1 QQ, 2 wx) into loginType.
 			UserLoginRet ret = new UserLoginRet();
-			YSDKApi.getLoginRecord(ret);
+			int accountType = YSDKApi.getLoginRecord(ret);
+			if (accountType == 1)
+				loginType = "QQ";
+			else if (accountType == 2)
+				loginType = "WX";
 			openid = ret.open_id;
 			access_token = ret.getAccessToken();
 			pf = ret.pf;
@@ -372,7 +376,7 @@ public class CFGameSdk extends CFBaseGameSdk
 
 	/**
 	 * This is written inside the UI-thread login runnables, so it changes only once that runnable
-	 * has run. Reports send it as accout_type.
+	 * has run, and by a refresh from the login record. Reports send it as accout_type.
 	 */
 	public static String loginType = "WX";
 	private void loginByQQ()
@@ -511,6 +515,7 @@ public class CFGameSdk extends CFBaseGameSdk
 
 					Map<String, String> tokenData = new HashMap<String, String>();
 					tokenData.put("openid", openid);
+					ts = System.currentTimeMillis() / 1000;
 					tokenData.put("ts", ts + "");
 					tokenData.put("pf", pf);
 					tokenData.put("pfkey", pfkey);
@@ -581,6 +586,7 @@ public class CFGameSdk extends CFBaseGameSdk
 
 					Map<String, String> tokenData = new HashMap<String, String>();
 					tokenData.put("openid", openid);
+					ts = System.currentTimeMillis() / 1000;
 					tokenData.put("ts", ts + "");
 					tokenData.put("pf", pf);
 					tokenData.put("pfkey", pfkey);

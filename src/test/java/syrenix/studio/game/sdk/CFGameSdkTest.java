@@ -170,8 +170,10 @@ public class CFGameSdkTest
 	{
 		SdkRoot.login(QQ);
 		CFGameSdk.openid = null;
+		CFGameSdk.loginType = "WX";
 		SdkRoot.login("{\"loginType\":0}");
 		assertEquals(record().open_id, CFGameSdk.openid);
+		assertEquals("QQ", CFGameSdk.loginType);
 		assertEquals(record().getPayToken(), CFGameSdk.paytoken);
 	}
 
