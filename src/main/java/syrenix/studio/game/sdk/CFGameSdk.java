@@ -833,7 +833,7 @@ public class CFGameSdk extends CFBaseGameSdk
 			{
 				public void run()
 				{
-					HttpUtil.post2(postUrl,
+					HttpUtil.postJson(postUrl,
 							paramStr);
 				};
 			};

@@ -13,7 +13,7 @@ public class HttpUtil
 	/**
 	 * POSTs the JSON body to url and logs the answer; a failure is only printed.
 	 */
-	public static void post2(String url, String json)
+	public static void postJson(String url, String json)
 	{
 		try
 		{
