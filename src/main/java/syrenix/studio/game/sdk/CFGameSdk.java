@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +88,7 @@ public class CFGameSdk extends CFBaseGameSdk
 		YSDKApi.setAntiAddictListener(cb);
 		YSDKApi.setAntiRegisterWindowCloseListener(cb);
 		YSDKApi.setAntiAddictLogEnable(false);
-	};
+	}
 
 
 	/**
@@ -99,7 +98,7 @@ public class CFGameSdk extends CFBaseGameSdk
 	{
 		super.onUserAgreed();
 		YSDKApi.setSensitivePermissionSwitchStatus(true);
-	};
+	}
 
 
 	protected void doInitSdk()
@@ -775,9 +774,9 @@ public class CFGameSdk extends CFBaseGameSdk
 				// it, so only the close button ends the instruction.
 				View tempView = View.inflate(UnityPlayer.currentActivity,
 						R.layout.pop_window_web_layout, null);
-				final WebView webView = (WebView) tempView
+				final WebView webView = tempView
 						.findViewById(R.id.pop_window_webview);
-				Button closeBtn = (Button) tempView
+				Button closeBtn = tempView
 						.findViewById(R.id.pop_window_close);
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient());
@@ -820,25 +819,21 @@ public class CFGameSdk extends CFBaseGameSdk
 	public static void postMapInfo(Map<String, String> paramsMap,final String postUrl) {
 		JSONObject param = new JSONObject();
 		try {
-			final Set<String> ks = paramsMap.keySet();
-			for(String k : ks){
-				final String v = paramsMap.get(k);
+			for(String k : paramsMap.keySet()){
 				// Only keys are logged, never the token values.
 				Log.i("JSONUtil", "key=" +k);
-				param.put(k, v);
+				param.put(k, paramsMap.get(k));
 			}
 			// Key order follows the HashMap, not the order of insertion.
 			final String paramStr = param.toString();
-			Thread t = new Thread()
+			new Thread()
 			{
 				public void run()
 				{
 					HttpUtil.postJson(postUrl,
 							paramStr);
-				};
-			};
-
-			t.start();
+				}
+			}.start();
 			
 			
 		} catch (JSONException e) {
